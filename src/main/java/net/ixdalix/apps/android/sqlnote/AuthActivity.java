@@ -47,6 +47,12 @@ public class AuthActivity extends Activity {
     }	
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		closeDatabase();
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.auth_layout);

@@ -105,6 +105,8 @@ public class SenderActivity extends Activity {
 							AuthActivity.class);
 					auth_intent.putExtra("blog_type",
 							SenderActivity.this.blog_type);
+					auth_intent.putExtra("sql",
+							SenderActivity.this.sql);
 					startActivityForResult(auth_intent, 1);
 				} else {
 					SenderActivity.this.uri = URI.create(blog_url);

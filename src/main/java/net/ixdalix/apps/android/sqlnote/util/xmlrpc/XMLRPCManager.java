@@ -1,5 +1,6 @@
 package net.ixdalix.apps.android.sqlnote.util.xmlrpc;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.net.URI;
@@ -32,7 +33,8 @@ public class XMLRPCManager {
 			Map<String, Object> struct = new HashMap<String, Object>();
 			struct.put("title", title);
 			struct.put("description", description);
-			struct.put("tags", "tag,test");
+			struct.put("categories", categories);
+			struct.put("mt_keywords", TextUtils.join(",", tags));
 			
 			Object[] params = {blogid, username, password, struct, isPublish};			
 			result = (String) client.callEx("metaWeblog.newPost", params);
@@ -46,7 +48,7 @@ public class XMLRPCManager {
 	public Object[] getRecentPosts(Integer count){
 		Object[] posts = null;
 		try {
-			posts = (Object[]) client.call("metaWeblog.getRecentPosts", blogid, username, password, (Integer)10);
+			posts = (Object[]) client.call("metaWeblog.getRecentPosts", blogid, username, password, count);
 		} catch (XMLRPCException e) {
 			e.printStackTrace();
 			Log.e("xmlrpc-manager", e.getLocalizedMessage());
