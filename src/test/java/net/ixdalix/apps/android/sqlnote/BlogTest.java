@@ -61,7 +61,7 @@ public class BlogTest {
 
 	private String savedAccount() {
 		SQLiteDatabase meta = root.openOrCreateDatabase("SQLNoteMeta.db", 0, null);
-		Cursor cursor = meta.rawQuery("SELECT blog_url, username, password, blogid FROM Blogs WHERE blog_type = 'wordpress'", null);
+		Cursor cursor = meta.rawQuery("SELECT blog_url, username, password, blogid FROM Blogs WHERE blog_type = ?", new String[] { "wordpress" });
 		cursor.moveToNext();
 		String account = cursor.getString(0) + " " + cursor.getString(1) + " " + cursor.getString(2) + " " + cursor.getString(3);
 		cursor.close();
