@@ -77,7 +77,9 @@ public class AuthActivity extends Activity {
 
 			@Override
 			public void onClick(View view) {
-				blog_url = "http://" + url_editText.getText().toString();
+				// the blog is reached over https, unless its address is typed with another scheme
+				String address = url_editText.getText().toString();
+				blog_url = (address.contains("://") ? "" : "https://") + address;
 				if (blog_type.equals("wordpress")) {
 					blog_url = blog_url + "/xmlrpc.php";
 					blogid = username_editText.getText().toString();
@@ -95,32 +97,46 @@ public class AuthActivity extends Activity {
 				struct.put("title", sample_title);
 				struct.put("description", sample_message);
 				struct.put("mt_keywords", "SQL note");
-				Object[] params = {blogid, username, password, struct, true};
+				final Object[] params = {blogid, username, password, struct, true};
 				
-				String postid = null;
-				try {
-					postid = (String)client.callEx("metaWeblog.newPost", params);
-				} catch (XMLRPCException e) {
-					String error_message = "Authentication failed";
-					Toast.makeText(AuthActivity.this, error_message, Toast.LENGTH_LONG).show();
-				}
-				
-				if (postid != null) {
-					String sql = "UPDATE Blogs SET blog_url = ?,username = ?,password = ?,blogid = ? WHERE blog_type=?";
-					metaDatabase.execSQL(sql, new Object[] { blog_url, username, password, blogid, blog_type });
-					
-					Intent intent = new Intent();
-					intent.putExtra("sql", AuthActivity.this.sql);
-					intent.putExtra("title", AuthActivity.this.title);
-					intent.putExtra("description", AuthActivity.this.description);
-					intent.putExtra("tags", AuthActivity.this.tags);
-					
-					setResult(RESULT_OK, intent);
-					finish();					
-					
-				}
-				
-				
+				// the post goes over the network away from the main thread, which then takes its answer
+				new Thread(new Runnable() {
+					public void run() {
+						String postid = null;
+						try {
+							postid = (String)client.callEx("metaWeblog.newPost", params);
+						} catch (XMLRPCException e) {
+							runOnUiThread(new Runnable() {
+								public void run() {
+									String error_message = "Authentication failed";
+									Toast.makeText(AuthActivity.this, error_message, Toast.LENGTH_LONG).show();
+								}
+							});
+						}
+						
+						if (postid != null) {
+							runOnUiThread(new Runnable() {
+								public void run() {
+									// the screen may have closed, with its database, while the post was on its way
+									if (!metaDatabase.isOpen()) {
+										return;
+									}
+									String sql = "UPDATE Blogs SET blog_url = ?,username = ?,password = ?,blogid = ? WHERE blog_type=?";
+									metaDatabase.execSQL(sql, new Object[] { blog_url, username, password, blogid, blog_type });
+									
+									Intent intent = new Intent();
+									intent.putExtra("sql", AuthActivity.this.sql);
+									intent.putExtra("title", AuthActivity.this.title);
+									intent.putExtra("description", AuthActivity.this.description);
+									intent.putExtra("tags", AuthActivity.this.tags);
+									
+									setResult(RESULT_OK, intent);
+									finish();					
+								}
+							});
+						}
+					}
+				}).start();
 			}
 		});
 		

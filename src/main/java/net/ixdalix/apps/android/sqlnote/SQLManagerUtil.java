@@ -23,10 +23,14 @@ public class SQLManagerUtil {
 	}
 	
 	public boolean isSelectSatatmemt(){
-		// Only the first character is checked, case-insensitively, so any statement starting with
-		// s or S is treated as a query. An empty string makes substring throw; parsingStatement's
-		// generic catch absorbs it and returns "<table></table>".
-		return sqlString.substring(0,1).toUpperCase().equals("S");
+		// Leading blanks and comments are skipped. Then any statement starting with s or S is treated
+		// as a query, as are PRAGMA, WITH, VALUES and EXPLAIN, which may return rows.
+		return sqlString.replaceFirst("^(\\s|--.*|/\\*(?s:.*?)\\*/)*", "").matches("(?is)(S|PRAGMA|WITH|VALUES|EXPLAIN).*");
+	}
+
+	// Keeps a value from being read as markup in the result page; null is written as "null".
+	private static String escape(Object text) {
+		return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;");
 	}
 	
 	public boolean getIsSuccessed() {	
@@ -39,35 +43,33 @@ public class SQLManagerUtil {
 		try {
 			// SELECT Statement
 			if (this.isSelectSatatmemt()) {
-				// Line breaks become spaces, so the statement reaches SQLite as a single line.
-				cursor = database.rawQuery(sqlString.replace("\n", " "), null);
+				cursor = database.rawQuery(sqlString, null);
 				String[] columnNames = cursor.getColumnNames();
 				resultHTML += "<tr>";
 				for (String column : columnNames) {
-					resultHTML += "<th>" + column + "</th>";
+					resultHTML += "<th>" + escape(column) + "</th>";
 				}
 				resultHTML += "</tr>";
 				while (cursor.moveToNext()) {
 					for (int i = 0; i < cursor.getColumnCount(); i++){
-						// A NULL column value is written as the text "null" by the string
-						// concatenation.
-						resultHTML += "<td>" + cursor.getString(i) + "</td>";
+						resultHTML += "<td>" + escape(cursor.getString(i)) + "</td>";
 					}
 					resultHTML += "</tr>";
 				}
 				isSuccessed = true;
 			// Non SELECT Statement
 			} else {
-				database.execSQL(sqlString.replace("\n", " "));
+				database.execSQL(sqlString);
 				resultHTML += "<tr><td>Success!</td></tr>";
 				isSuccessed = true;
 			}
 		} catch (SQLException SQLException ) {
 			Log.e("sqlnote", SQLException.getLocalizedMessage());
-			resultHTML += "<tr><td class='error'>" + SQLException.getLocalizedMessage() + "</td></tr>";
+			resultHTML += "<tr><td class='error'>" + escape(SQLException.getLocalizedMessage()) + "</td></tr>";
 			isSuccessed = false;
 		} catch (Exception e) {
 			Log.e("sqlnote", "Unable to to refresh tasks.", e);
+			resultHTML += "<tr><td class='error'>" + escape(e.getLocalizedMessage()) + "</td></tr>";
 			isSuccessed = false;
 		} finally {
 			// close cursor

@@ -127,19 +127,34 @@ public class SenderActivity extends Activity {
 					struct.put("mt_keywords", tags);
 					// Order is blogid, username, password, post struct, then publish flag (true
 					// here).
-					Object[] params = { SenderActivity.this.blogid,
+					final Object[] params = { SenderActivity.this.blogid,
 							SenderActivity.this.username,
 							SenderActivity.this.password, struct, true, };
 
-					try {
-						String s = (String) client.callEx(
-								"metaWeblog.newPost", params);
-					} catch (XMLRPCException e) {
-						String error_message = "Authentication failed";
-						Toast.makeText(SenderActivity.this, error_message,
-								Toast.LENGTH_LONG).show();
-					}
-					SenderActivity.this.finish();
+					// The post goes over the network away from the main thread, which then takes
+					// its answer: the screen closes once the post is sent, and stays with the draft
+					// when it fails.
+					new Thread(new Runnable() {
+						public void run() {
+							try {
+								String s = (String) client.callEx(
+										"metaWeblog.newPost", params);
+								runOnUiThread(new Runnable() {
+									public void run() {
+										SenderActivity.this.finish();
+									}
+								});
+							} catch (XMLRPCException e) {
+								runOnUiThread(new Runnable() {
+									public void run() {
+										String error_message = "Authentication failed";
+										Toast.makeText(SenderActivity.this, error_message,
+												Toast.LENGTH_LONG).show();
+									}
+								});
+							}
+						}
+					}).start();
 				}
 			}
 		});

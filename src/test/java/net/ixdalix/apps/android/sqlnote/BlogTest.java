@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,10 +28,10 @@ import org.robolectric.shadows.ShadowToast;
 /** Runs against the WordPress blog that .ci/blog serves at localhost:8080. */
 @RunWith(RobolectricTestRunner.class)
 public class BlogTest {
-	private static final String BLOG = "localhost:8080";
+	private static final String BLOG = "http://localhost:8080";
 	private static final String PASSWORD = "sqlnote-password";
 	private final RootActivity root = Robolectric.setupActivity(RootActivity.class);
-	private final XMLRPCManager manager = new XMLRPCManager("http://" + BLOG + "/xmlrpc.php", "admin", PASSWORD, "1");
+	private final XMLRPCManager manager = new XMLRPCManager(BLOG + "/xmlrpc.php", "admin", PASSWORD, "1");
 
 	private SenderActivity sender(String sql) {
 		Intent intent = new Intent(root, SenderActivity.class).putExtra("blog_type", "wordpress").putExtra("sql", sql);
@@ -45,14 +46,25 @@ public class BlogTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	/** Clicks a view that posts to the blog: the main thread goes on at once, and takes the blog's answer once it comes. */
+	private static void clickAndWait(Activity activity, int id) throws InterruptedException {
+		int toasts = ShadowToast.shownToastCount();
+		activity.findViewById(id).performClick();
+		assertFalse("the main thread waited for the blog", activity.isFinishing() || ShadowToast.shownToastCount() > toasts);
+		for (long end = System.currentTimeMillis() + 10000; !activity.isFinishing() && ShadowToast.shownToastCount() == toasts && System.currentTimeMillis() < end;) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
 	/** Signs in as admin on the AuthActivity that the sender started, and hands its result back. */
-	private AuthActivity signIn(SenderActivity sender, String address, String password) {
+	private AuthActivity signIn(SenderActivity sender, String address, String password) throws InterruptedException {
 		IntentForResult started = shadowOf(sender).getNextStartedActivityForResult();
 		AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, started.intent).setup().get();
 		type(auth, R.id.url_editText, address);
 		type(auth, R.id.username_editText, "admin");
 		type(auth, R.id.password_editText, password);
-		auth.findViewById(R.id.submit_button).performClick();
+		clickAndWait(auth, R.id.submit_button);
 		if (auth.isFinishing()) {
 			shadowOf(sender).receiveResult(started.intent, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
 		}
@@ -90,20 +102,23 @@ public class BlogTest {
 	}
 
 	@Test
-	public void authFailsOnAWrongPasswordOrAnEmptyAddressAndStays() {
+	public void authFailsOnAWrongPasswordAnEmptyAddressOrOneWithoutHttpsAndStays() throws InterruptedException {
 		SenderActivity sender = sender("SELECT 1");
 		AuthActivity auth = signIn(sender, BLOG, "wrong");
 		assertEquals("Authentication failed", ShadowToast.getTextOfLatestToast());
 		type(auth, R.id.url_editText, "");
 		type(auth, R.id.password_editText, PASSWORD);
-		auth.findViewById(R.id.submit_button).performClick();
-		assertEquals(2, ShadowToast.shownToastCount());
+		clickAndWait(auth, R.id.submit_button);
+		// without a scheme the address is reached over https, which the blog host doesn't serve
+		type(auth, R.id.url_editText, "localhost:8080");
+		clickAndWait(auth, R.id.submit_button);
+		assertEquals(3, ShadowToast.shownToastCount());
 		assertFalse(auth.isFinishing());
 		assertEquals("null null null null", savedAccount());
 	}
 
 	@Test
-	public void authWithTheRightAccountPostsSavesItAndReturnsTheStatement() {
+	public void authWithTheRightAccountPostsSavesItAndReturnsTheStatement() throws InterruptedException {
 		SenderActivity sender = sender("SELECT 1");
 		AuthActivity auth = signIn(sender, BLOG, PASSWORD);
 		assertEquals(Activity.RESULT_OK, shadowOf(auth).getResultCode());
@@ -114,21 +129,33 @@ public class BlogTest {
 	}
 
 	@Test
-	public void withAnAccountTheSenderShowsItAndSendsThePost() {
+	public void withAnAccountTheSenderShowsItAndSendsThePost() throws InterruptedException {
 		signIn(sender("SELECT 1"), BLOG, PASSWORD);
 		SenderActivity sender = sender("SELECT 2");
 		assertEquals("http://localhost:8080 SELECT 2", text(sender, R.id.blog_url_textview) + " " + text(sender, R.id.description_editText));
 		String title = "Sent " + System.currentTimeMillis();
 		type(sender, R.id.title_editText, title);
 		type(sender, R.id.tags_editText, "sqlnote");
-		sender.findViewById(R.id.send_button).performClick();
+		clickAndWait(sender, R.id.send_button);
 		assertTrue(sender.isFinishing());
 		Map<?, ?> post = newest();
 		assertEquals(title + " SELECT 2 sqlnote", post.get("title") + " " + post.get("description") + " " + post.get("mt_keywords"));
 	}
 
 	@Test
-	public void changeAccountClearsItAndGoesToAuthWithTheDraft() {
+	public void aSendThatFailsStaysWithTheDraft() throws InterruptedException {
+		signIn(sender("SELECT 1"), BLOG, PASSWORD);
+		SQLiteDatabase meta = root.openOrCreateDatabase("SQLNoteMeta.db", 0, null);
+		meta.execSQL("UPDATE Blogs SET password = ? WHERE blog_type = ?", new Object[] { "changed", "wordpress" });
+		meta.close();
+		SenderActivity sender = sender("SELECT 5");
+		clickAndWait(sender, R.id.send_button);
+		assertEquals("Authentication failed", ShadowToast.getTextOfLatestToast());
+		assertFalse(sender.isFinishing());
+	}
+
+	@Test
+	public void changeAccountClearsItAndGoesToAuthWithTheDraft() throws InterruptedException {
 		signIn(sender("SELECT 1"), BLOG, PASSWORD);
 		SenderActivity sender = sender("SELECT 3");
 		type(sender, R.id.title_editText, "Draft");

@@ -20,13 +20,12 @@ public class SQLManagerUtilTest {
 	}
 
 	@Test
-	public void queriesAreTheStatementsThatStartWithS() {
+	public void queriesAreTheStatementsThatStartWithSOrMayReturnRows() {
 		assertEquals("<table><tr><th>n</th></tr><td>null</td></tr></table>", parse("select null AS n"));
 		assertTrue(util.getIsSuccessed());
-		util.setSqlString("PRAGMA user_version = 3");
-		assertFalse(util.isSelectSatatmemt());
-		assertEquals("<table><tr><td>Success!</td></tr></table>", util.parsingStatement());
-		assertEquals("<table><tr><th>user_version</th></tr><td>3</td></tr></table>", parse("SELECT * FROM pragma_user_version"));
+		assertEquals("<table><tr><td>Success!</td></tr></table>", parse("CREATE TABLE t (a)"));
+		parse("PRAGMA user_version = 3");
+		assertEquals("<table><tr><th>user_version</th></tr><td>3</td></tr></table>", parse(" -- the version\nPRAGMA user_version"));
 	}
 
 	@Test
@@ -34,7 +33,7 @@ public class SQLManagerUtilTest {
 		assertTrue(parse("SELEC 1").contains("<td class='error'>"));
 		assertFalse(util.getIsSuccessed());
 		parse("SELECT 1");
-		assertEquals("<table></table>", parse(""));
+		assertTrue(parse("").contains("<td class='error'>"));
 		assertFalse(util.getIsSuccessed());
 	}
 }
