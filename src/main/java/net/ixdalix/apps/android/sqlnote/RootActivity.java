@@ -96,7 +96,7 @@ public class RootActivity extends Activity {
 				imm.hideSoftInputFromWindow(sqlEditText.getApplicationWindowToken(),0);
 				sqlManagerUtil.setSqlString(sqlEditText.getText().toString());
 				String	resultHTML = sqlManagerUtil.parsingStatement();
-				webView.loadUrl("javascript:addQuery(\"" + sqlEditText.getText().toString().replace("&", "&amp;").replace("<", "&lt;").replace("\n", "<br/>").replace("\"", "&quot;").replace("'", "&rsquo;") + "\",\"" + resultHTML.replace("\n", "<br/>").replace("\"", "&quot;").replace("'", "&rsquo;") + "\")");
+				webView.loadUrl("javascript:addQuery(\"" + SQLManagerUtil.escape(sqlEditText.getText().toString()).replace("\n", "<br/>").replace("\"", "&quot;").replace("'", "&rsquo;") + "\",\"" + resultHTML.replace("\n", "<br/>").replace("\"", "&quot;").replace("'", "&rsquo;") + "\")");
 				ContentValues values = new ContentValues();
 				values.put("sql", sqlEditText.getText().toString());
 				values.put("isSuccessed", sqlManagerUtil.getIsSuccessed()==true? 1 : 0);

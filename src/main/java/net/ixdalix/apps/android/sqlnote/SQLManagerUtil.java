@@ -29,7 +29,7 @@ public class SQLManagerUtil {
 	}
 
 	// Keeps a value from being read as markup in the result page; null is written as "null".
-	private static String escape(Object text) {
+	static String escape(Object text) {
 		return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;");
 	}
 	
