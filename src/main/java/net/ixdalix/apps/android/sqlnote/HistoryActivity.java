@@ -35,7 +35,7 @@ public class HistoryActivity extends Activity {
 	
 	String	applicationId = "YOUR_FACEBOOK_APP_ID";
 	
-	private AsyncFacebookRunner asyncFacebookreunner;
+	private AsyncFacebookRunner asyncFacebookRunner;
 	private Facebook facebook;
 	
 	private 	ListView 	listView;
@@ -50,7 +50,7 @@ public class HistoryActivity extends Activity {
 		metaDatabase.close();		
 	}
 
-	private void displayNotSatemetn() {
+	private void displayNoStatements() {
 		String[] message = { "No statements" };
 		ArrayAdapter<String>	adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, message);
 		listView.setAdapter(adapter);		
@@ -75,7 +75,7 @@ public class HistoryActivity extends Activity {
 			adapter = new SQLHistoryAdapter(this, R.layout.history_item, R.id.sql_item, items);
 			listView.setAdapter(adapter);						
 		} else {
-			displayNotSatemetn();
+			displayNoStatements();
 		}
 	}
 	

@@ -22,7 +22,7 @@ public class SQLManagerUtil {
 		this.sqlString = sqlString;		
 	}
 	
-	public boolean isSelectSatatmemt(){
+	public boolean isSelectStatement(){
 		// Leading blanks and comments are skipped. Then any statement starting with s or S is treated
 		// as a query, as are PRAGMA, WITH, VALUES and EXPLAIN, which may return rows.
 		return sqlString.replaceFirst("^(\\s|--.*|/\\*(?s:.*?)\\*/)*", "").matches("(?is)(S|PRAGMA|WITH|VALUES|EXPLAIN).*");
@@ -42,7 +42,7 @@ public class SQLManagerUtil {
 		Cursor cursor = null;
 		try {
 			// SELECT Statement
-			if (this.isSelectSatatmemt()) {
+			if (this.isSelectStatement()) {
 				cursor = database.rawQuery(sqlString, null);
 				String[] columnNames = cursor.getColumnNames();
 				resultHTML += "<tr>";
@@ -63,9 +63,9 @@ public class SQLManagerUtil {
 				resultHTML += "<tr><td>Success!</td></tr>";
 				isSuccessed = true;
 			}
-		} catch (SQLException SQLException ) {
-			Log.e("sqlnote", SQLException.getLocalizedMessage());
-			resultHTML += "<tr><td class='error'>" + escape(SQLException.getLocalizedMessage()) + "</td></tr>";
+		} catch (SQLException e) {
+			Log.e("sqlnote", e.getLocalizedMessage());
+			resultHTML += "<tr><td class='error'>" + escape(e.getLocalizedMessage()) + "</td></tr>";
 			isSuccessed = false;
 		} catch (Exception e) {
 			Log.e("sqlnote", "Unable to to refresh tasks.", e);
