@@ -64,7 +64,7 @@ public class AuthActivity extends Activity {
 		blog_type = intent.getStringExtra("blog_type");
 		sql = intent.getStringExtra("sql");
 		title = intent.getStringExtra("title");
-		description = intent.getStringExtra("descrption");
+		description = intent.getStringExtra("description");
 		tags = intent.getStringExtra("tags");
 		setTitle(blog_type + " > Authentication");
 
