@@ -99,7 +99,7 @@ public class RootActivity extends Activity {
 				webView.loadUrl("javascript:addQuery(\"" + SQLManagerUtil.escape(sqlEditText.getText().toString()).replace("\n", "<br/>").replace("\"", "&quot;").replace("'", "&rsquo;") + "\",\"" + resultHTML.replace("\n", "<br/>").replace("\"", "&quot;").replace("'", "&rsquo;") + "\")");
 				ContentValues values = new ContentValues();
 				values.put("sql", sqlEditText.getText().toString());
-				values.put("isSuccessed", sqlManagerUtil.getIsSuccessed()==true? 1 : 0);
+				values.put("isSuccessed", sqlManagerUtil.getIsSuccessed() ? 1 : 0);
 				metaDatabase.insertOrThrow("SQLHistory",null, values);
 			}
 		});

@@ -60,7 +60,7 @@ public class SenderActivity extends Activity {
 		// The database is opened at most once per instance and closed in onDestroy.
 		if (this.metaDatabase == null) {
 			this.metaDatabase = this.openOrCreateDatabase("SQLNoteMeta.db",
-					268435456, null);
+					SQLiteDatabase.CREATE_IF_NECESSARY, null);
 		}
 
 		Cursor cursor = this.metaDatabase
@@ -137,8 +137,7 @@ public class SenderActivity extends Activity {
 					new Thread(new Runnable() {
 						public void run() {
 							try {
-								String s = (String) client.callEx(
-										"metaWeblog.newPost", params);
+								client.callEx("metaWeblog.newPost", params);
 								runOnUiThread(new Runnable() {
 									public void run() {
 										SenderActivity.this.finish();
